@@ -510,7 +510,8 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
 		URL url = null;
 		HttpURLConnection httpConnection = null;
 		try {
-			url = new URL("http://city.ip138.com/ip2city.asp");
+			// The system property netIpUrl points it at another page, e.g. a local one.
+			url = new URL(System.getProperty("netIpUrl", "http://city.ip138.com/ip2city.asp"));
 			httpConnection = (HttpURLConnection)url.openConnection();
 			Log.e("info", "httpConnection==null="+(httpConnection==null));
 			int responseCode = httpConnection.getResponseCode();
