@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 10, 11, 13, 14, 15 and 17, through MainActivity as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityServicesTest {
+	private final TimeZone zone = TimeZone.getDefault();
 	private HttpServer server;
 
 	@After
@@ -35,6 +37,7 @@ public class MainActivityServicesTest {
 			server.stop(0);
 		}
 		System.clearProperty("netIpUrl");
+		TimeZone.setDefault(zone);
 	}
 
 	/** Has Platform answer with a time on the given day (zone offset included). */
@@ -45,10 +48,11 @@ public class MainActivityServicesTest {
 
 	@Test
 	public void serverTimeIsPlatformsAnswerPlusTheZoneOffset() {
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
 		long before = System.currentTimeMillis() / 1000;
 		MainActivity activity = launch();
 		long after = System.currentTimeMillis() / 1000;
-		long offset = DGlobalPrefences.GetTimeZoneOffsetSecond();
+		long offset = 8 * 3600;
 		long time = activity.internalGetServerTime();
 		assertTrue(time >= before + offset && time <= after + offset);
 		assertEquals(time, DGlobalPrefences.serverTime);
