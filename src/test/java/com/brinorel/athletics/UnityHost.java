@@ -26,8 +26,6 @@ public class UnityHost {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
-		// Android's clock is the machine's, as on a device.
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -44,6 +42,8 @@ public class UnityHost {
 				values[i] = type == int.class ? Integer.valueOf(args[i])
 						: type == long.class ? Long.valueOf(args[i]) : args[i];
 			}
+			// Android's clock is the machine's, as on a device.
+			SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 			Object result = method.invoke(activity, values);
 			shadowOf(Looper.getMainLooper()).idle();
 			System.out.println(call.trim() + " -> " + (method.getReturnType() == void.class ? "done" : result));
