@@ -535,6 +535,10 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the stream, also when reading it failed, and lets the connection go.
+			if (httpConnection != null)
+				httpConnection.disconnect();
 		}
 		if(ipStr==null)
 			ipStr = "1234";

@@ -72,8 +72,8 @@ public class MyReceiver extends BroadcastReceiver {
 
         int time = 0;
 
-        if (hour > 19) {
-            // After 20:00 the target rolls to 19:00 the next day; at 20:30:00 that gives 68400 +
+        if (hour >= 19) {
+            // From 19:00 the target rolls to 19:00 the next day; at 20:30:00 that gives 68400 +
             // 86400 - 73800 = 81000 seconds.
             time = 19 * 3600 + 24 * 3600 - (hour * 3600 + minute * 60 + second);
         } else
