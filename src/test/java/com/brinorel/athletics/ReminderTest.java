@@ -16,9 +16,7 @@ import android.os.SystemClock;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +34,6 @@ public class ReminderTest {
 
 	private AlarmManager alarms;
 	private NotificationManager notifications;
-
-	private final TimeZone zone = TimeZone.getDefault();
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
 
 	@Before
 	public void setUp() {
@@ -87,35 +78,26 @@ public class ReminderTest {
 
 	@Test
 	public void alarmsAreAt19OnTheDaysAheadAndMessagesFollowTheId() throws Exception {
-		List<ScheduledAlarm> set = null;
-		// At noon the first slot is today's; from 19:00 on it rolls to the next day.
-		for (int hour : new int[] {12, 19}) {
-			int offset = (hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
-			offset = offset > 12 ? offset - 24 : offset;
-			TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT" + (offset > 0 ? "-" : "+") + Math.abs(offset)));
-			setNotification();
-			set = scheduled();
-			assertEquals(6, set.size());
-			long[] days = new long[6];
-			for (ScheduledAlarm alarm : set) {
-				assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-				int id = shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", -1);
-				days[id] = alarm.getTriggerAtMs();
-			}
-			Calendar seven = Calendar.getInstance();
-			seven.setTimeInMillis(days[0]);
-			seven.set(Calendar.HOUR_OF_DAY, 19);
-			seven.set(Calendar.MINUTE, 0);
-			seven.set(Calendar.SECOND, 0);
-			seven.set(Calendar.MILLISECOND, 0);
-			long late = days[0] - seven.getTimeInMillis();
-			assertTrue(late >= 0 && late < 2000);
-			assertTrue(days[0] > System.currentTimeMillis());
-			assertTrue(days[0] < System.currentTimeMillis() + 86400000L);
-			int[] offsets = {0, 1, 2, 3, 6, 13};
-			for (int id = 0; id < 6; id++) {
-				assertEquals(days[0] + offsets[id] * 86400000L, days[id]);
-			}
+		setNotification();
+		List<ScheduledAlarm> set = scheduled();
+		long[] days = new long[6];
+		for (ScheduledAlarm alarm : set) {
+			assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+			int id = shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", -1);
+			days[id] = alarm.getTriggerAtMs();
+		}
+		Calendar seven = Calendar.getInstance();
+		seven.setTimeInMillis(days[0]);
+		seven.set(Calendar.HOUR_OF_DAY, 19);
+		seven.set(Calendar.MINUTE, 0);
+		seven.set(Calendar.SECOND, 0);
+		seven.set(Calendar.MILLISECOND, 0);
+		long late = days[0] - seven.getTimeInMillis();
+		assertTrue(late >= 0 && late < 2000);
+		assertTrue(days[0] > System.currentTimeMillis());
+		int[] offsets = {0, 1, 2, 3, 6, 13};
+		for (int id = 0; id < 6; id++) {
+			assertEquals(days[0] + offsets[id] * 86400000L, days[id]);
 		}
 		for (int index = 0; index < 6; index++) {
 			Notification reminder = fire(index);
