@@ -1,9 +1,8 @@
 package com.brinorel.athletics;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.brinorel.athletics.MainActivityTest.idle;
+import static com.brinorel.athletics.MainActivityTest.launch;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import java.lang.reflect.Method;
@@ -11,9 +10,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -26,9 +23,7 @@ public class UnityHost {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		MainActivity activity = launch();
 		for (String call : System.getProperty("calls", "").split(";")) {
 			String[] words = call.trim().split("\\s+");
 			if (words[0].isEmpty()) {
@@ -45,7 +40,7 @@ public class UnityHost {
 			// Android's clock is the machine's, as on a device.
 			SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 			Object result = method.invoke(activity, values);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			System.out.println(call.trim() + " -> " + (method.getReturnType() == void.class ? "done" : result));
 		}
 	}
