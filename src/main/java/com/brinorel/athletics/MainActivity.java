@@ -300,25 +300,25 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
 	public void internalHideFakeLoading(){
 		Log.i("tag", "internalHideFakeLoading");
 		// After onDestroy myHandler is null, and every sender here throws NullPointerException.
-		myHandler.sendEmptyMessage(0);
+		myHandler.sendEmptyMessage(HANDLER_FAKE_LOADING_HIDE);
 	}
 	public void internalRating(){
 		Log.i("tag", " rating game");
-		myHandler.sendEmptyMessage(4);
+		myHandler.sendEmptyMessage(HANDLER_RATING);
 	}
 	public void internalShowFeatureView() {
         if (doodlePreferences.isAdFree()){
             return;
         }
-        myHandler.sendEmptyMessage(1);
+        myHandler.sendEmptyMessage(HANDLER_FEATURE_VIEW_SHOW);
 	}
 	public void internalHideFeatureView() {
 		// Not gated by ad-free, so a feature view shown earlier can still be hidden.
-		myHandler.sendEmptyMessage(2);
+		myHandler.sendEmptyMessage(HANDLER_FEATRUE_VIEW_HIDE);
 	}
 	public void internalMoreGames() {
 
-		myHandler.sendEmptyMessage(3);
+		myHandler.sendEmptyMessage(HANDLER_MOREGAMES);
 	}
 	public void internalShowFullScreenSmall() {
 		// The first call only clears isFirst, ad-free or not; later calls show an interstitial
@@ -451,7 +451,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
 	private void hideBar(){
 		
 		// IMMERSIVE_STICKY needs API 19; below that no flags are set at all.
-		if(android.os.Build.VERSION.SDK_INT >= 19){
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			findViewById(android.R.id.content).setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -546,8 +546,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
 	}
 
     /**
-     * These ids are shared with MyHandler.handleMessage. The internal* methods send the literals
-     * 0–4, so the values must not change.
+     * These ids are shared with MyHandler.handleMessage.
      */
     public final static int HANDLER_FAKE_LOADING_HIDE = 0;
     public final static int HANDLER_FEATURE_VIEW_SHOW = 1;

@@ -100,7 +100,7 @@ public class MyReceiver extends BroadcastReceiver {
             Intent mainIntent = new Intent(context, MainActivity.class).setAction(MainActivity.class.getName());;
             // All notifications share request code 0, so they share one content PendingIntent that
             // opens MainActivity.
-            PendingIntent pi = Build.VERSION.SDK_INT >= 23 ? PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT |  PendingIntent.FLAG_IMMUTABLE) :PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT |  PendingIntent.FLAG_IMMUTABLE) :PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             int id =  intent.getIntExtra("id", 0);
             message = MyReceiver.getMessage(id);
@@ -118,11 +118,11 @@ public class MyReceiver extends BroadcastReceiver {
         {
             NotificationCompat.Builder mBuilder = new   NotificationCompat.Builder(context);
             Intent mainIntent = new Intent(context, MainActivity.class);
-            PendingIntent pi = Build.VERSION.SDK_INT >= 23 ? PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT |  PendingIntent.FLAG_IMMUTABLE) :PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT |  PendingIntent.FLAG_IMMUTABLE) :PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             int id =  intent.getIntExtra("id", 0);
             message = MyReceiver.getMessage(id);
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
 
                 mBuilder.setSmallIcon(R.drawable.push_icon)
@@ -156,11 +156,7 @@ public class MyReceiver extends BroadcastReceiver {
         long firstTime = getFirstTime();
 
         for (int i = 0; i < MyReceiver.days.length; i++) {
-            long currentTime = firstTime;
-            long daytime = 24 * 3600 * 1000;
-            // The daytime product is int arithmetic. The largest offset, 13, gives 1,123,200,000,
-            // which fits; an offset above 24 would overflow before being added to the long.
-            currentTime += daytime * MyReceiver.days[i];
+            long currentTime = firstTime + AlarmManager.INTERVAL_DAY * MyReceiver.days[i];
 
             Intent intent = new Intent(context, MyReceiver.class).setAction(MyReceiver.class.getName()); //实例化Intent对象，传入当前上下文，和需要执行的类。
             intent.putExtra("id", i);
@@ -168,11 +164,11 @@ public class MyReceiver extends BroadcastReceiver {
 
             int flag = PendingIntent.FLAG_UPDATE_CURRENT;
             {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     flag |= PendingIntent.FLAG_IMMUTABLE;
                 // Each alarm uses its own request code i, so the six PendingIntents stay distinct
                 // instead of replacing one another.
-                PendingIntent pending = Build.VERSION.SDK_INT >= 23 ? PendingIntent.getBroadcast(context, i, intent, flag) : PendingIntent.getBroadcast(context, i, intent, flag);
+                PendingIntent pending = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.getBroadcast(context, i, intent, flag) : PendingIntent.getBroadcast(context, i, intent, flag);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, currentTime, pending);
             }
             Log.i("Notification", "send notify id=" + i + " Time : " + new Date(currentTime));
@@ -198,7 +194,7 @@ public class MyReceiver extends BroadcastReceiver {
      * setNotification, or cancel will not find the alarm.
      */
     public static PendingIntent makePendingIntent(Context context, int requestCode, int flags) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Android M (6.0) 以上版本才增加 FLAG_IMMUTABLE 标志
             return PendingIntent.getBroadcast(context, requestCode,
                     new Intent(context, MyReceiver.class).setAction(MyReceiver.class.getName()).putExtra("id",requestCode), flags | PendingIntent.FLAG_IMMUTABLE);
