@@ -206,7 +206,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
 	                new RelativeLayout.LayoutParams(
 	                        RelativeLayout.LayoutParams.MATCH_PARENT,
 	                        RelativeLayout.LayoutParams.MATCH_PARENT));
-			fakeLoading = (RelativeLayout)findViewById(R.id.fake_loading);  
+			fakeLoading = findViewById(R.id.fake_loading);  
 		// Created on the main thread in onCreate, so its messages run on the main thread whatever
 		// thread sends them.
 		myHandler = new MyHandler(this);
@@ -377,15 +377,15 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
 	}
 	public int internalGetBonusAlreadyGet() {
 		// 0 is returned if the library throws.
-		int am = 0;
+		int alreadyGet = 0;
 		try {
-			am = DGlobalPrefences.GetBonusAlreadyGet();
+			alreadyGet = DGlobalPrefences.GetBonusAlreadyGet();
 			
 		} catch (Exception e) {
 			
 			e.printStackTrace();
 		}
-		return am;
+		return alreadyGet;
 	}
 
 	public void showShortToast(String s) {
@@ -399,7 +399,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
 	public void showLongToast(String s) {
 
 		try {
-			Toast.makeText(this, s, Toast.LENGTH_LONG).show();;
+			Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -507,12 +507,10 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
 	public String getNetIp(){
 		Log.e("ipInfo", "start");
 		String ipStr = null;
-		URL url = null;
 		HttpURLConnection httpConnection = null;
 		try {
 			// The system property netIpUrl points it at another page, e.g. a local one.
-			url = new URL(System.getProperty("netIpUrl", "http://city.ip138.com/ip2city.asp"));
-			httpConnection = (HttpURLConnection)url.openConnection();
+			httpConnection = (HttpURLConnection)new URL(System.getProperty("netIpUrl", "http://city.ip138.com/ip2city.asp")).openConnection();
 			Log.e("info", "httpConnection==null="+(httpConnection==null));
 			int responseCode = httpConnection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {

@@ -97,7 +97,7 @@ public class MyReceiver extends BroadcastReceiver {
             // broadcast before posting.
             notifyManager.createNotificationChannel(new NotificationChannel(channelID,channelName,NotificationManager.IMPORTANCE_DEFAULT));
             Notification.Builder  builder = new Notification.Builder(context,channelID);
-            Intent mainIntent = new Intent(context, MainActivity.class).setAction(MainActivity.class.getName());;
+            Intent mainIntent = new Intent(context, MainActivity.class).setAction(MainActivity.class.getName());
             // All notifications share request code 0, so they share one content PendingIntent that
             // opens MainActivity.
             PendingIntent pi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT |  PendingIntent.FLAG_IMMUTABLE) :PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -133,17 +133,15 @@ public class MyReceiver extends BroadcastReceiver {
                         .setColor(Color.parseColor(ColorStr));
 
                 Log.i("Notification", "state2 " + id);
-                NotificationManager manager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Notification notification = mBuilder.build();
-                manager2.notify(id, notification);
+                NotificationManager notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                notifyManager.notify(id, mBuilder.build());
             }else{
                 // Below API 21 the launcher icon serves as the small icon and no accent color is
                 // set.
                 mBuilder.setSmallIcon(R.drawable.ic_launcher).setContentIntent(pi).setContentTitle(app_name).setContentText(message);
                 Log.i("Notification", "state3" + id);
-                NotificationManager manager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Notification notification = mBuilder.build();
-                manager2.notify(id, notification);
+                NotificationManager notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                notifyManager.notify(id, mBuilder.build());
             }
         }
 
@@ -168,7 +166,7 @@ public class MyReceiver extends BroadcastReceiver {
                     flag |= PendingIntent.FLAG_IMMUTABLE;
                 // Each alarm uses its own request code i, so the six PendingIntents stay distinct
                 // instead of replacing one another.
-                PendingIntent pending = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.getBroadcast(context, i, intent, flag) : PendingIntent.getBroadcast(context, i, intent, flag);
+                PendingIntent pending = PendingIntent.getBroadcast(context, i, intent, flag);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, currentTime, pending);
             }
             Log.i("Notification", "send notify id=" + i + " Time : " + new Date(currentTime));
